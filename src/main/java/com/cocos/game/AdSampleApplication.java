@@ -62,6 +62,9 @@ public class AdSampleApplication
 	{
 		public void run()
                 {
+			initUM();
+			initFacebookEvents();
+			BuglyAgent.init();
 		}
 	}
 }

@@ -155,7 +155,7 @@ public class FacebookController {
         j0_2 request = j0_2.B(com.facebook.a_2.d(), new j0_2.d_2() {
             @Override
             public void a(JSONObject object, o0 response) {
-                // Both failure paths only log; JS receives no facebookUserInfo call.
+                // The failure paths only log; JS receives no facebookUserInfo call.
                 if (response == null) {
                     MyLog.d(TAG, "无法获取facebook用户基本信息");
                     return;
@@ -169,7 +169,11 @@ public class FacebookController {
                 }
                 final String name = escapeJs(object.optString("name"));
                 JSONObject pictureObj = object.optJSONObject("picture");
-                JSONObject dataObj = pictureObj.optJSONObject("data");
+                JSONObject dataObj = pictureObj == null ? null : pictureObj.optJSONObject("data");
+                if (dataObj == null) {
+                    MyLog.d(TAG, "无法获取facebook用户基本信息: no picture");
+                    return;
+                }
                 final String icon = escapeJs(dataObj.optString("url"));
 
                 JSPluginUtil.runOnGLThread(new Runnable() {

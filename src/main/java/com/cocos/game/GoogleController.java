@@ -9,6 +9,7 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -30,6 +31,8 @@ public class GoogleController {
     public GoogleController(AppActivity activity) {
         _activity = activity;
         _mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+        _googleSignInClient = GoogleSignIn.getClient(activity,
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
     }
 
     // 转义后放入 JS 单引号字符串

@@ -1,0 +1,63 @@
+package com.cocos.game;
+
+import static org.junit.Assert.*;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.applovin.mediation.ads.MaxAdView;
+import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.facebook.appevents.o_2;
+import com.safedk.android.utils.Logger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @Test
+    public void startJoinsEveryPart() throws Exception {
+        BuglyAgent.isInit = false;
+        AppActivity activity = TestApp.start(false);
+        TestApp.awaitBuglyInit();
+
+        assertTrue(TestApp.log("MultiDex").contains("install done"));
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        int safeDk = logs.indexOf(logs.stream().filter(l -> l.tag.equals(Logger.TAG)).findFirst().get());
+        int activation = logs.indexOf(logs.stream().filter(l -> l.tag.equals(o_2.TAG)).findFirst().get());
+        assertTrue(safeDk < activation);
+        assertEquals("activateApp com.cocos.game", logs.get(activation).msg);
+        assertTrue(BuglyAgent.isInit);
+
+        assertSame(activity, GameJniHelper._activity);
+        assertSame(activity, FacebookController._activity);
+        assertSame(activity, GoogleController._activity);
+        assertEquals(5, GooglePayController.getInstance().countNumber);
+
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View banner = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(banner instanceof MaxAdView);
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(Gravity.CENTER | Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+    }
+
+    @Test
+    public void answersToJsWaitForItsGlobalInterface() {
+        AppActivity activity = TestApp.start(false);
+        FacebookController.share();
+        TestApp.finishStarted(activity, android.app.Activity.RESULT_OK, null);
+        assertTrue(TestApp.js().isEmpty());
+
+        AppActivity.globalInterfaceInit();
+        assertTrue(AppActivity.globalInterfaceIsInit);
+        FacebookController.share();
+        TestApp.finishStarted(activity, android.app.Activity.RESULT_OK, null);
+        assertEquals(List.of("GlobalInterface.shareCallback(1)"), TestApp.js());
+    }
+}
