@@ -60,6 +60,8 @@ public class BannerTest {
         AppActivity.bannerAdHide();
         TestApp.idle();
         assertEquals(View.GONE, banner().getVisibility());
+        // The ad SDK warns at each stop of auto-refresh: once at the start, once at hide.
+        assertEquals(2, TestApp.log("AppLovinSdk").stream().filter(line -> line.contains("Stopping auto-refresh")).count());
     }
 
     @Test
