@@ -28,8 +28,6 @@ public class BannerTest {
     @Before
     public void start() {
         activity = TestApp.start(true);
-        FirebaseEvents.names.clear();
-        FirebaseEvents.params.clear();
     }
 
     private MaxAdView banner() {

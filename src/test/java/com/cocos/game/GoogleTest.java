@@ -30,8 +30,6 @@ public class GoogleTest {
     @Before
     public void start() {
         activity = TestApp.start(true);
-        FirebaseEvents.names.clear();
-        FirebaseEvents.params.clear();
         zbn.zbc(activity).zbd();
     }
 

@@ -19,6 +19,8 @@ import java.util.stream.Collectors;
 final class TestApp {
     static AppActivity start(boolean jsReady) {
         AppActivity.globalInterfaceIsInit = false;
+        FirebaseEvents.names.clear();
+        FirebaseEvents.params.clear();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         if (jsReady) {
             AppActivity.globalInterfaceInit();
