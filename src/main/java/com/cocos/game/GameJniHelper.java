@@ -148,11 +148,14 @@ public class GameJniHelper {
                 MyLog.e(TAG, target.getPath());
                 //将文件读取到缓冲区
                 RandomAccessFile raf = new RandomAccessFile(target, "rwd");
-                // An empty file makes read return -1, the String constructor then throws, and the
-                // method returns null.
-                int length = raf.read(buffer);
-                result = new String(buffer, 0, length);
-                raf.close();
+                try {
+                    // An empty file makes read return -1, the String constructor then throws, and the
+                    // method returns null.
+                    int length = raf.read(buffer);
+                    result = new String(buffer, 0, length);
+                } finally {
+                    raf.close();
+                }
                 MyLog.e(TAG, result);
             }
         } catch (Exception e) {
@@ -184,10 +187,13 @@ public class GameJniHelper {
             digest = MessageDigest.getInstance("MD5");
             digest.reset();
             in = new FileInputStream(file);
-            while ((len = in.read(buffer, 0, 1024)) != -1) {
-                digest.update(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer, 0, 1024)) != -1) {
+                    digest.update(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
