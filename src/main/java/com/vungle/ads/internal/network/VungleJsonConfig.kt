@@ -1,16 +1,16 @@
 package com.vungle.ads.internal.network
 
-import kotlinx.serialization.json.d_2
+import kotlinx.serialization.json.JsonBuilder
 
 /**
- * Usable directly wherever a (d_2) -> Unit configuration block is expected.
+ * Usable directly wherever a (JsonBuilder) -> Unit configuration block is expected.
  */
-internal object VungleJsonConfig : (d_2) -> Unit {
-    override fun invoke(json: d_2) {
+internal object VungleJsonConfig : (JsonBuilder) -> Unit {
+    override fun invoke(json: JsonBuilder) {
         return json.run {
-            f(true)
-            d(true)
-            e(false)
+            ignoreUnknownKeys = true
+            encodeDefaults = true
+            explicitNulls = false
         }
     }
 }

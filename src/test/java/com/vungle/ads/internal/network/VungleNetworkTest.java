@@ -2,11 +2,9 @@ package com.vungle.ads.internal.network;
 
 import static org.junit.Assert.*;
 
-import kotlin.Unit;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonConfiguration;
 import kotlinx.serialization.json.JsonKt;
-import kotlinx.serialization.json.d_2;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,10 +28,7 @@ public class VungleNetworkTest {
 
     @Test
     public void jsonConfigurationHasItsThreeSettings() {
-        Json json = JsonKt.Json(Json.Default, builder -> {
-            VungleJsonConfig.INSTANCE.invoke(new d_2(builder));
-            return Unit.INSTANCE;
-        });
+        Json json = JsonKt.Json(Json.Default, VungleJsonConfig.INSTANCE);
         JsonConfiguration configuration = json.getConfiguration();
         assertTrue(configuration.getIgnoreUnknownKeys());
         assertTrue(configuration.getEncodeDefaults());
