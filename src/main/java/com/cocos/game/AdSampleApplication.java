@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import com.facebook.appevents.o_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
@@ -40,7 +40,7 @@ public class AdSampleApplication
 
 	final void initFacebookEvents()
 	{
-		o_2.a(this); // 基本事件，使程序收集 FB 应用安装数据
+		AppEventsLogger.activateApp(this); // 基本事件，使程序收集 FB 应用安装数据
 	}
 
 	@Override

@@ -5,19 +5,20 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
-import com.facebook.appevents.o_2;
-import com.facebook.j0_2;
-import com.facebook.login.d0_2;
-import com.facebook.login.f0_2;
-import com.facebook.m_2;
-import com.facebook.o0;
-import com.facebook.s_2;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import java.util.Arrays;
-
-import l0.f_2;
-
-import m0.a_2;
 
 import org.json.JSONObject;
 
@@ -29,10 +30,10 @@ import org.json.JSONObject;
 public class FacebookController {
     private static final String TAG = "FacebookController";
 
-    private static com.facebook.m_2 _callbackManager;
-    private static o_2 _facebookLogger;
+    private static CallbackManager _callbackManager;
+    private static AppEventsLogger _facebookLogger;
     public static AppActivity _activity;
-    private static a_2 _shareDialog;
+    private static ShareDialog _shareDialog;
     /**
      * Set by login and read by every later login callback, so a newer login call changes the flag
      * reported for an earlier one.
@@ -41,16 +42,16 @@ public class FacebookController {
 
     public FacebookController(AppActivity activity) {
         _activity = activity;
-        _facebookLogger = o_2.e(_activity);
-        _callbackManager = m_2.a_2.a();
-        d0_2.i().q(_callbackManager, new com.facebook.o_2<f0_2>() {
+        _facebookLogger = AppEventsLogger.newLogger(_activity);
+        _callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(_callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(f0_2 loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 MyLog.d(TAG, "Facebook登录成功");
-                MyLog.d(TAG, "facebook userId: " + loginResult.a().n());
-                MyLog.d(TAG, "facebook applicationId: " + loginResult.a().c());
+                MyLog.d(TAG, "facebook userId: " + loginResult.getAccessToken().getUserId());
+                MyLog.d(TAG, "facebook applicationId: " + loginResult.getAccessToken().getApplicationId());
 
-                final String s = loginResult.a().n();
+                final String s = loginResult.getAccessToken().getUserId();
                 JSPluginUtil.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -82,9 +83,8 @@ public class FacebookController {
             }
 
             @Override
-            public void a(s_2 exception) {
+            public void onError(FacebookException exception) {
                 MyLog.d(TAG, "Facebook登录失败：" + exception);
-                final s_2 error = exception;
                 JSPluginUtil.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -93,17 +93,17 @@ public class FacebookController {
                             if (AppActivity.globalInterfaceIsInit) {
                                 CocosJavascriptJavaBridge.evalString(
                                     String.format("GlobalInterface.facebookLoginCallback(%d, '%s', '%s')", -1, _flag,
-                                        escapeJs(String.valueOf(error))));
+                                        escapeJs(String.valueOf(exception))));
                             }
                         }
                     });
             }
         });
         // 创建分享
-        _shareDialog = new a_2(_activity);
-        _shareDialog.h(_callbackManager, new com.facebook.o_2<com.facebook.share.a_2>() {
+        _shareDialog = new ShareDialog(_activity);
+        _shareDialog.registerCallback(_callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(com.facebook.share.a_2 shareResult) {
+            public void onSuccess(Sharer.Result shareResult) {
                 JSPluginUtil.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -126,7 +126,7 @@ public class FacebookController {
             }
 
             @Override
-            public void a(s_2 exception) {
+            public void onError(FacebookException exception) {
                 JSPluginUtil.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -152,18 +152,18 @@ public class FacebookController {
 
     // 获取用户信息
     public static void getUserInfo(final String flag) {
-        j0_2 request = j0_2.B(com.facebook.a_2.d(), new j0_2.d_2() {
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, o0 response) {
+            public void onCompleted(JSONObject object, GraphResponse response) {
                 // The failure paths only log; JS receives no facebookUserInfo call.
                 if (response == null) {
                     MyLog.d(TAG, "无法获取facebook用户基本信息");
                     return;
                 }
-                if (response.c() == null) {
+                if (response.getJSONObject() == null) {
                     MyLog.d(
                         TAG,
-                        "无法获取facebook用户基本信息" + response.b().f() + "   " + response.b().e()
+                        "无法获取facebook用户基本信息" + response.getError().getErrorMessage() + "   " + response.getError().getErrorCode()
                     );
                     return;
                 }
@@ -189,8 +189,8 @@ public class FacebookController {
         Bundle parameters = new Bundle();
         // Only name and picture.data.url from this response are passed to JS.
         parameters.putString("fields", "id,name,picture.type(large)");
-        request.H(parameters);
-        request.l();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     public static void login(String flag) {
@@ -199,12 +199,12 @@ public class FacebookController {
         }
         _flag = flag;
         // A new login with public_profile starts whether or not a token exists.
-        com.facebook.a_2 accessToken = com.facebook.a_2.d();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            accessToken.o();
+            accessToken.isExpired();
         }
         MyLog.d(TAG, "Facebook未登录或者登录过期");
-        d0_2.i().l(_activity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(_activity, Arrays.asList("public_profile"));
     }
 
     public static void share() {
@@ -212,11 +212,11 @@ public class FacebookController {
             return;
         }
         // When this check fails nothing is shown and no shareCallback reaches JS.
-        if (a_2.n(f_2.class)) {
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
             Uri uri = Uri.parse("https://game.example/share.html");
-            f_2.a_2 builder = new f_2.a_2();
-            f_2 shareLinkContent = ((f_2.a_2) builder.h(uri)).n();
-            _shareDialog.j(shareLinkContent);
+            ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+            ShareLinkContent shareLinkContent = builder.setContentUrl(uri).build();
+            _shareDialog.show(shareLinkContent);
         }
     }
 
@@ -226,11 +226,11 @@ public class FacebookController {
         }
         // If either value is null the event is logged with no parameters.
         if (paramName == null || paramValue == null) {
-            _facebookLogger.c(eventName);
+            _facebookLogger.logEvent(eventName);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString(paramName, paramValue);
-            _facebookLogger.d(eventName, bundle);
+            _facebookLogger.logEvent(eventName, bundle);
         }
     }
 
@@ -244,6 +244,6 @@ public class FacebookController {
     }
 
     public void signOut() {
-        d0_2.i().m();
+        LoginManager.getInstance().logOut();
     }
 }

@@ -2,6 +2,7 @@ package com.cocos.game;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,17 +10,18 @@ import android.widget.FrameLayout;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.cocos.lib.CocosJavascriptJavaBridge;
-import com.facebook.appevents.o_2;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.appevents.internal.ActivityLifecycleTracker;
+import com.facebook.internal.NativeProtocol;
 import com.safedk.android.utils.Logger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppStartTest {
     @Test
     public void startJoinsEveryPart() throws Exception {
@@ -30,9 +32,9 @@ public class AppStartTest {
         assertTrue(TestApp.log("MultiDex").contains("install done"));
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         int safeDk = logs.indexOf(logs.stream().filter(l -> l.tag.equals(Logger.TAG)).findFirst().get());
-        int activation = logs.indexOf(logs.stream().filter(l -> l.tag.equals(o_2.TAG)).findFirst().get());
-        assertTrue(safeDk < activation);
-        assertEquals("activateApp com.cocos.game", logs.get(activation).msg);
+        int billing = logs.indexOf(logs.stream().filter(l -> l.tag.equals("GooglePayController")).findFirst().get());
+        assertTrue(safeDk < billing);
+        assertTrue(ActivityLifecycleTracker.isTracking());
         assertTrue(BuglyAgent.isInit);
 
         assertSame(activity, GameJniHelper._activity);
@@ -51,13 +53,18 @@ public class AppStartTest {
     public void answersToJsWaitForItsGlobalInterface() {
         AppActivity activity = TestApp.start(false);
         FacebookController.share();
-        TestApp.finishStarted(activity, android.app.Activity.RESULT_OK, null);
+        TestApp.finishStarted(activity, android.app.Activity.RESULT_CANCELED, AppStartTest::shareCancelled);
         assertTrue(TestApp.js().isEmpty());
 
         AppActivity.globalInterfaceInit();
         assertTrue(AppActivity.globalInterfaceIsInit);
         FacebookController.share();
-        TestApp.finishStarted(activity, android.app.Activity.RESULT_OK, null);
-        assertEquals(List.of("GlobalInterface.shareCallback(1)"), TestApp.js());
+        TestApp.finishStarted(activity, android.app.Activity.RESULT_CANCELED, AppStartTest::shareCancelled);
+        assertEquals(List.of("GlobalInterface.shareCallback(0)"), TestApp.js());
+    }
+
+    /** Plays the share screen: the user closes it. */
+    private static Intent shareCancelled(Intent started) {
+        return NativeProtocol.createProtocolResultIntent(started, null, new FacebookOperationCanceledException());
     }
 }

@@ -13,14 +13,13 @@ import com.applovin.mediation.ads.MaxAdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = FirebaseEvents.class, instrumentedPackages = "com.google.firebase.analytics")
 public class BannerTest {
     private AppActivity activity;

@@ -9,13 +9,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BillingTest {
     private static final String COINS = "{\"orderId\": \"GPA.3301\", \"packageName\": \"com.cocos.game\", \"productId\": \"coins_100\","
             + " \"purchaseState\": %d, \"purchaseToken\": \"token-1\"}";

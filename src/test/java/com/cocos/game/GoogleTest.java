@@ -15,14 +15,13 @@ import com.google.android.gms.common.api.Status;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashSet;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = FirebaseEvents.class, instrumentedPackages = "com.google.firebase.analytics")
 public class GoogleTest {
     private AppActivity activity;
@@ -50,7 +49,7 @@ public class GoogleTest {
         TestApp.idle();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).peekNextStartedActivityForResult();
         assertEquals(777, signIn.requestCode);
-        TestApp.finishStarted(activity, Activity.RESULT_OK,
+        TestApp.finishStarted(activity, Activity.RESULT_OK, started ->
                 new Intent().putExtra("googleSignInAccount", account(Uri.parse("https://img.example/ann.png"))));
         assertEquals(List.of("GlobalInterface.googleLoginCallback(1, 'weekly', 'Ann', 'https://img.example/ann.png', '1093')"),
                 TestApp.js());
@@ -60,7 +59,7 @@ public class GoogleTest {
     public void failedSignIn() {
         GoogleController.login("weekly");
         TestApp.idle();
-        TestApp.finishStarted(activity, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12501)));
+        TestApp.finishStarted(activity, Activity.RESULT_CANCELED, started -> new Intent().putExtra("googleSignInStatus", new Status(12501)));
         assertEquals(List.of("GlobalInterface.googleLoginCallback(0, 'weekly', null, null, null)"), TestApp.js());
     }
 

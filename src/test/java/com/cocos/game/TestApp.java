@@ -2,6 +2,7 @@ package com.cocos.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,10 +10,12 @@ import android.os.Looper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /** Starts the app as its launcher does and reads what reached JS and the log. */
@@ -21,6 +24,8 @@ final class TestApp {
         AppActivity.globalInterfaceIsInit = false;
         FirebaseEvents.names.clear();
         FirebaseEvents.params.clear();
+        // Granted at install on a device.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         if (jsReady) {
             AppActivity.globalInterfaceInit();
@@ -40,10 +45,10 @@ final class TestApp {
         }
     }
 
-    /** Plays the screen that the activity started last: it finishes with this result. */
-    static Intent finishStarted(Activity activity, int resultCode, Intent data) {
+    /** Plays the screen that the activity started last: it finishes with a result made from its intent. */
+    static Intent finishStarted(Activity activity, int resultCode, Function<Intent, Intent> data) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+        shadowOf(activity).receiveResult(started.intent, resultCode, data.apply(started.intent));
         idle();
         return started.intent;
     }
