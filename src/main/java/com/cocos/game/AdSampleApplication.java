@@ -31,7 +31,7 @@ public class AdSampleApplication
 
 		// BuglyAgent.init reads this context. It is set here after the init thread has started, so
 		// init must not run before this line.
-		BuglyAgent.content = app.getApplicationContext();
+		BuglyAgent.context = app.getApplicationContext();
 	}
 
 	final void initUM()

@@ -13,17 +13,17 @@ import java.util.Map;
  */
 public class BuglyAgent {
     public static Boolean isInit = false;
-    public static Context content;
+    public static Context context;
 
     /**
-     * content must already be set, which AdSampleApplication.onCreate does.
+     * context must already be set, which AdSampleApplication.onCreate does.
      */
     public static void init() {
         JSPluginUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CrashReport.initCrashReport(content, "YOUR_BUGLY_APP_ID", false);
-		    CrashReport.setDeviceModel(content, AppActivity.getDeviceModel());
+                    CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false);
+		    CrashReport.setDeviceModel(context, AppActivity.getDeviceModel());
                     isInit = true;
                 }
             });
