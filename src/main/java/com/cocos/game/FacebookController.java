@@ -51,7 +51,7 @@ public class FacebookController {
                 MyLog.d(TAG, "facebook userId: " + loginResult.getAccessToken().getUserId());
                 MyLog.d(TAG, "facebook applicationId: " + loginResult.getAccessToken().getApplicationId());
 
-                final String s = loginResult.getAccessToken().getUserId();
+                final String userId = loginResult.getAccessToken().getUserId();
                 JSPluginUtil.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -59,7 +59,7 @@ public class FacebookController {
                             // ready.
                             if (AppActivity.globalInterfaceIsInit) {
                                 CocosJavascriptJavaBridge.evalString(
-                                    String.format("GlobalInterface.facebookLoginCallback(%d, '%s', '%s')", 1, _flag, s));
+                                    String.format("GlobalInterface.facebookLoginCallback(%d, '%s', '%s')", 1, _flag, userId));
                             }
                         }
                     });

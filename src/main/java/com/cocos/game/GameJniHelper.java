@@ -207,11 +207,11 @@ public class GameJniHelper {
         for (int i = 0; i < bytes.length; i++) {
             // Masking maps the signed byte to 0–255. Values below 0x10 get a leading zero, e.g.
             // 0x0a gives "0a", not "a".
-            int len = bytes[i] & 0xff;
-            if (len < 0x10) {
+            int value = bytes[i] & 0xff;
+            if (value < 0x10) {
                 sb.append("0");
             }
-            sb.append(Integer.toHexString(len));
+            sb.append(Integer.toHexString(value));
         }
         return sb.toString();
     }

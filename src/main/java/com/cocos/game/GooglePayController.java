@@ -318,13 +318,13 @@ public class GooglePayController {
     };
 
     //4-1. 消耗
-    private void consumePurchase(String vocherStr) {
+    private void consumePurchase(String purchaseToken) {
         if (billingClient == null || !billingClient.isReady()) {
             return;
         }
         ConsumeParams consumeParams =
             ConsumeParams.newBuilder()
-                    .setPurchaseToken(vocherStr) 
+                    .setPurchaseToken(purchaseToken) 
                     .build();
 
         billingClient.consumeAsync(consumeParams, consumeResponseListener);
@@ -332,20 +332,20 @@ public class GooglePayController {
     //4-1. 消耗
     private final ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
         @Override
-        public void onConsumeResponse(BillingResult billingResult, String s) {
+        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
             MyLog.d(TAG, "核销完成后回调");
         }
     
     };
 
     //4-1. 确认购买（不消耗商品）
-    private void acknowledgedPurchase(String vocherStr) {
+    private void acknowledgedPurchase(String purchaseToken) {
         if (billingClient == null || !billingClient.isReady()) {
             return;
         }
         AcknowledgePurchaseParams acknowledgePurchaseParams =
             AcknowledgePurchaseParams.newBuilder()
-                .setPurchaseToken(vocherStr) 
+                .setPurchaseToken(purchaseToken) 
                 .build();
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
     }
@@ -387,7 +387,7 @@ public class GooglePayController {
                                 @Override
                                 public void run() {
                                     if (AppActivity.globalInterfaceIsInit) {
-                                        String needBuySkuStr = (String) purchase.getProducts().get(0);
+                                        String needBuySkuStr = purchase.getProducts().get(0);
                                         String orderId = purchase.getOrderId();
                                         String receipt = purchase.toString();
                                         String dict = String.format("GlobalInterface.buySuccess('%s', '%s', '%s', '%s')", escapeJs(needBuySkuStr), escapeJs(orderId), escapeJs(receipt), "");
